@@ -175,10 +175,9 @@ public class GcmIntentService extends IntentService {
 			// ListActivity, is not added to the stack.
 			stackBuilder.addNextIntent(this.intent);
 
-			// Request code 1 with FLAG_UPDATE_CURRENT is shared with the plain branch. Extras are
-			// not part of PendingIntent matching, so a newer message rewrites the extras that
-			// older notifications open with.
-			PendingIntent pendingIntent = stackBuilder.getPendingIntent(1,
+			// Extras are not part of PendingIntent matching, so each notification takes its own id
+			// as request code; a newer message no longer rewrites the link an older one opens.
+			PendingIntent pendingIntent = stackBuilder.getPendingIntent(NOTIFICATION_ID + 1,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			mNotificationManager = (NotificationManager) getApplicationContext()
 					.getSystemService(Context.NOTIFICATION_SERVICE);
