@@ -368,4 +368,12 @@ public class CustomeWebView extends ActionBarActivity{
 		getMenuInflater().inflate(R.menu.news, menu);
 		return super.onCreateOptionsMenu(menu);	
 	}
+	public void openHind(View v) {
+		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.clientlink)));
+		startActivity(browserIntent);
+	}
+	public void openQry(View v) {
+		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.qrylink)));
+		startActivity(browserIntent);
+	}
 }

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -59,7 +60,7 @@ public class RegistrationTest {
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) shadowOf(ask).getView()).setText("9876543210");
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> isWaitingDialog(ShadowDialog.getLatestDialog()));
+		waitFor(RegistrationTest::waitingForSms);
 		Map<String, String> sms = servers.outbox.get(0);
 		assertEquals("9876543210", sms.get("to"));
 
@@ -101,7 +102,7 @@ public class RegistrationTest {
 	public void viberNumberIsTakenWithoutAskingAndWrongCodeIsRefused() throws Exception {
 		shadowOf(AccountManager.get(app)).addAccount(new Account("5551234", "com.viber.voip.account"));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> isWaitingDialog(ShadowDialog.getLatestDialog()));
+		waitFor(RegistrationTest::waitingForSms);
 		assertEquals("5551234", servers.outbox.get(0).get("to"));
 		for (Dialog shown : ShadowDialog.getShownDialogs()) {
 			assertTrue(shown instanceof ProgressDialog);
@@ -142,8 +143,12 @@ public class RegistrationTest {
 		shadowOf(app.getPackageManager()).installPackage(gms);
 	}
 
-	private static boolean isWaitingDialog(Dialog d) {
-		return d instanceof ProgressDialog && d.isShowing();
+	/** The gateway answered: the sending dialog is gone and the waiting one shows. */
+	private static boolean waitingForSms() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		Dialog last = shown.get(shown.size() - 1);
+		return last instanceof ProgressDialog && last.isShowing()
+				&& shown.stream().anyMatch(d -> d instanceof ProgressDialog && !d.isShowing());
 	}
 
 	/** Lets the HTTP threads answer and runs what they post to the main looper. */
