@@ -121,8 +121,9 @@ public class NewsScreensTest {
 
 	@Test
 	public void bottomBarOpensClientAndQueryLinks() {
-		for (Class<? extends Activity> screen : List.of(ListActivity.class, NewsDetailsView.class)) {
-			Intent start = new Intent(app, screen).putExtra("type", 1);
+		for (Class<? extends Activity> screen : List.of(MainActivity.class, CustomeWebView.class, ListActivity.class,
+				NewsDetailsView.class)) {
+			Intent start = new Intent(app, screen).putExtra("type", 1).putExtra("link", "http://publisher.example/");
 			Activity a = Robolectric.buildActivity(screen, start).setup().get();
 			ViewGroup bar = (ViewGroup) a.findViewById(R.id.bottombar);
 			bar.getChildAt(0).performClick();

@@ -98,6 +98,7 @@ public class PushTest {
 	@Test
 	public void imageNotificationsUseTheCustomLayouts() throws Exception {
 		File png = File.createTempFile("news", ".png");
+		png.deleteOnExit();
 		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
 		push(news("3", "http://publisher.example/three", "file://" + png.getAbsolutePath()));
 		push(news("4", "http://publisher.example/four", "file://" + png.getAbsolutePath()));

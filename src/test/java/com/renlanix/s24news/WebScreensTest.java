@@ -127,17 +127,6 @@ public class WebScreensTest {
 		}
 	}
 
-	@Test
-	public void bottomBarOpensClientAndQueryLinks() {
-		for (Activity a : new Activity[] { main(), Robolectric.buildActivity(CustomeWebView.class, newsLink).setup().get() }) {
-			ViewGroup bar = (ViewGroup) a.findViewById(R.id.bottombar);
-			bar.getChildAt(0).performClick();
-			assertEquals(app.getString(R.string.clientlink), shadowOf(a).getNextStartedActivity().getDataString());
-			bar.getChildAt(1).performClick();
-			assertEquals(app.getString(R.string.qrylink), shadowOf(a).getNextStartedActivity().getDataString());
-		}
-	}
-
 	private static MainActivity main() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
