@@ -10,7 +10,7 @@ import android.content.Intent;
 public class BadgeUtils {
 	public static void setBadge(Context context, int count) {
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		if (launch == null || launch.getComponent() == null) {
+		if (launch == null) {
 			return;
 		}
 		ComponentName launcher = launch.getComponent();
