@@ -176,7 +176,7 @@ public class GcmIntentService extends IntentService {
 			stackBuilder.addNextIntent(this.intent);
 
 			// Extras are not part of PendingIntent matching, so each notification takes its own id
-			// as request code; a newer message no longer rewrites the link an older one opens.
+			// as request code, so a newer message does not rewrite the link an older one opens.
 			PendingIntent pendingIntent = stackBuilder.getPendingIntent(NOTIFICATION_ID + 1,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			mNotificationManager = (NotificationManager) getApplicationContext()
