@@ -175,7 +175,7 @@ public class GcmIntentService extends IntentService {
 			// ListActivity, is not added to the stack.
 			stackBuilder.addNextIntent(this.intent);
 
-			// Extras are not part of PendingIntent matching, so each notification takes its own id
+			// Extras are not part of PendingIntent matching: each notification takes its own id
 			// as request code, so a newer message does not rewrite the link an older one opens.
 			PendingIntent pendingIntent = stackBuilder.getPendingIntent(NOTIFICATION_ID + 1,
 					PendingIntent.FLAG_UPDATE_CURRENT);
