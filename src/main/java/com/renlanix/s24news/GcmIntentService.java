@@ -194,7 +194,7 @@ public class GcmIntentService extends IntentService {
 			mBuilder.setContentIntent(pendingIntent);
 			mBuilder.setDefaults(Notification.DEFAULT_ALL);
 			mNotificationManager.notify(++NOTIFICATION_ID, mBuilder.build());
-		} else if (msg.getString("ilink").length() != 0) {
+		} else if (msg.getString("ilink", "").length() != 0) {
 
 			Log.e("Bundle", msg.toString());
 
@@ -285,13 +285,13 @@ public class GcmIntentService extends IntentService {
 
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 					getApplicationContext()).setSmallIcon(appIcon)
-					.setContentTitle(Html.fromHtml(msg.getString("tag")))
+					.setContentTitle(Html.fromHtml(msg.getString("tag", "")))
 					.setStyle(
 							new NotificationCompat.BigTextStyle().bigText(msg
 									.getString("msg"))).setAutoCancel(true)
 					.setContentText(
-							Html.fromHtml(msg.getString("date").concat(
-									msg.getString("tag"))));
+							Html.fromHtml(msg.getString("date", "").concat(
+									msg.getString("tag", ""))));
 			mBuilder.setContentIntent(pendingIntent);
 			mBuilder.setDefaults(Notification.DEFAULT_ALL);
 			mNotificationManager.notify(++NOTIFICATION_ID, mBuilder.build());

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowPowerManager;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -91,8 +93,9 @@ public class PushTest {
 			assertEquals(CustomeWebView.class.getName(), open.getComponent().getClassName());
 			assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().length() > 0);
 		}
-		assertEquals("http://publisher.example/one", savedIntent(posted.get(0).contentIntent).getStringExtra("link"));
-		assertEquals("http://publisher.example/two", savedIntent(posted.get(1).contentIntent).getStringExtra("link"));
+		// The manager lists notifications in no set order.
+		assertEquals(Set.of("http://publisher.example/one", "http://publisher.example/two"), posted.stream()
+				.map(n -> savedIntent(n.contentIntent).getStringExtra("link")).collect(Collectors.toSet()));
 	}
 
 	@Test
@@ -115,16 +118,20 @@ public class PushTest {
 	}
 
 	@Test
-	public void sendErrorIsNotifiedAndEmptyBundleIsNot() {
-		Bundle error = news("4", "", "");
-		error.remove("type");
+	public void messagesWithoutImageLinkAreNotifiedAndEmptyBundleIsNot() {
+		Bundle plain = news("4", "http://publisher.example/p", "");
+		plain.remove("ilink");
+		push(plain);
+		assertEquals(1, db.getAllContacts("Results").size());
+		Bundle error = new Bundle();
 		error.putString("message_type", "send_error");
+		error.putString("error", "SERVICE_NOT_AVAILABLE");
 		push(error);
-		assertEquals(1, notifications().size());
+		assertEquals(2, notifications().size());
 
 		GcmIntentService service = Robolectric.buildService(GcmIntentService.class).create().get();
 		service.onHandleIntent(new Intent().putExtras(new Bundle()));
-		assertEquals(1, notifications().size());
+		assertEquals(2, notifications().size());
 	}
 
 	private static Bundle news(String type, String link, String ilink) {
