@@ -11,7 +11,7 @@ import android.view.MotionEvent;
  */
 public class SplashScreen extends Activity
 {
-		protected boolean _active = true;
+		protected volatile boolean _active = true;
 		protected int _splashTime = 5000;
 		public void onCreate(Bundle savedInstanceState)
 		{	super.onCreate(savedInstanceState);
@@ -40,11 +40,13 @@ public class SplashScreen extends Activity
 					finally
 					{
 						// In finally, so MainActivity starts after a timeout, a touch or an
-						// interrupt alike.
-						finish();
-						Intent myIntent = new Intent(	SplashScreen.this,MainActivity.class);
-						
-						SplashScreen.this.startActivity(myIntent);
+						// interrupt alike, but not from a splash that was left or rotated away.
+						if (!isFinishing() && !isChangingConfigurations()) {
+							finish();
+							Intent myIntent = new Intent(	SplashScreen.this,MainActivity.class);
+							
+							SplashScreen.this.startActivity(myIntent);
+						}
 					}
 				}
 			};
@@ -59,5 +61,12 @@ public class SplashScreen extends Activity
 				
 			}
 			return true;
+		}
+
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			// Ends the wait, so a splash that is gone opens nothing.
+			_active = false;
 		}
 }

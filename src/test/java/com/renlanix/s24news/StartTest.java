@@ -2,6 +2,7 @@ package com.renlanix.s24news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +45,24 @@ public class StartTest {
 		assertTrue(holder.getChildAt(0) instanceof WebView);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(main.getString(R.string.inputtitle), shadowOf(dialog).getTitle());
+	}
+
+	@Test
+	public void splashLeftOrRotatedOpensMainOnlyFromTheShownOne() throws Exception {
+		ActivityController<SplashScreen> left = Robolectric.buildActivity(SplashScreen.class).setup();
+		left.get()._splashTime = 300;
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		ActivityController<SplashScreen> turned = Robolectric.buildActivity(SplashScreen.class).setup();
+		turned.get()._splashTime = 300;
+		turned.recreate();
+		Thread.sleep(800);
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		assertNull(app.getNextStartedActivity());
+
+		turned.get().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Thread.sleep(300);
+		assertEquals(MainActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+		assertNull(app.getNextStartedActivity());
 	}
 }
