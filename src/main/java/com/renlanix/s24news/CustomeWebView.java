@@ -273,16 +273,14 @@ public class CustomeWebView extends ActionBarActivity{
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            OutputStream fOut = null;
             File file = new File(fullPath, "image.jpeg");
             if (file.exists ()) file.delete();
             file.createNewFile();
-            fOut = new FileOutputStream(file);
-
-            // 100 means no compression, the lower you go, the stronger the compression
-            image.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try (OutputStream fOut = new FileOutputStream(file)) {
+                // 100 means no compression, the lower you go, the stronger the compression
+                image.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                fOut.flush();
+            }
 
             return file.getAbsolutePath();
 
@@ -293,11 +291,11 @@ public class CustomeWebView extends ActionBarActivity{
 	}
 	
 	/**
-	 * The Uri is parsed from a bare file path, so it has no scheme.
+	 * A file: Uri of the saved capture, so the receiving app can open it.
 	 */
 	public Uri getImageUri(Context inContext, Bitmap inImage) {
 		Bitmap bitmap=inImage;
-		return Uri.parse(saveImageToExternalStorage(bitmap));
+		return Uri.fromFile(new File(saveImageToExternalStorage(bitmap)));
 	}
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
@@ -317,7 +315,7 @@ public class CustomeWebView extends ActionBarActivity{
 					whatsIntent.setType("*/*");
 					// The intent is limited to one package, so the chooser offers only that app.
 					whatsIntent.setPackage("com.whatsapp");
-					if (whatsIntent != null) {
+					if (whatsIntent.resolveActivity(getPackageManager()) != null) {
 						Uri image=getImageUri(CustomeWebView.this,b);
 						
 						whatsIntent.putExtra(android.content.Intent.EXTRA_STREAM, image);
@@ -350,7 +348,7 @@ public class CustomeWebView extends ActionBarActivity{
 
 
 						android.content.Intent shareIntent = new android.content.Intent(android.content.Intent.ACTION_SEND);
-						shareIntent.setType("image/png");
+						shareIntent.setType("image/jpeg");
 				        shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, imageUri);
 						
 						startActivity(Intent.createChooser(shareIntent, "Share"));

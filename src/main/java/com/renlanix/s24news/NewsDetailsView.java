@@ -191,10 +191,10 @@ public class NewsDetailsView extends ActionBarActivity {
 			  Intent intent = new Intent(Intent.ACTION_SEND);
 			    intent.setType("*/*");
 			    intent.setPackage("com.whatsapp");
-			    if (intent != null) {
+			    if (intent.resolveActivity(getPackageManager()) != null) {
 
 				    // The screen snapshot is saved to storage first. If saving fails, the null
-				    // path makes Uri.parse throw, and the catch below shows the toast.
+				    // path makes new File throw, and the catch below shows the toast.
 				    Uri image=getImageUri(NewsDetailsView.this,imageHolder.getDrawingCache()); 
 					intent.putExtra(Intent.EXTRA_STREAM, image);
 			        intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(text+getResources().getString(R.string.sharecontent)).toString());
@@ -217,7 +217,7 @@ public class NewsDetailsView extends ActionBarActivity {
 			try{
 				 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 				 Uri image=getImageUri(NewsDetailsView.this,imageHolder.getDrawingCache()); 
-				 sharingIntent.setType("image/jpeg");
+				 sharingIntent.setType("image/png");
 				 sharingIntent.putExtra(Intent.EXTRA_STREAM, image);
 		         sharingIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(text+getResources().getString(R.string.sharecontent)).toString());
 		         startActivity(Intent.createChooser(sharingIntent, "Share image using"));
@@ -266,11 +266,10 @@ public String saveImageToExternalStorage(Bitmap bitmap) {
         // The old file is removed so each share starts from an empty file.
         if (file.exists ()) file.delete (); 
         file.createNewFile(); 
-        FileOutputStream fOut = new FileOutputStream(file); 
-
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut); 
-        fOut.flush(); 
-        fOut.close(); 
+        try (FileOutputStream fOut = new FileOutputStream(file)) { 
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut); 
+            fOut.flush(); 
+        } 
         return file.getAbsolutePath(); 
 
     } catch (Exception e) { 
@@ -285,8 +284,8 @@ public String saveImageToExternalStorage(Bitmap bitmap) {
 public Uri getImageUri(Context inContext, Bitmap inImage) { 
 
     String path = saveImageToExternalStorage(inImage); 
-    // The result is a bare path with no scheme. A null path throws here.
-    return Uri.parse(path); 
+    // A file: Uri, so the receiving app can open it. A null path throws here.
+    return Uri.fromFile(new File(path)); 
 } 
 /**
  * Shares text only. The HTML is reduced to plain text first.
@@ -297,7 +296,7 @@ protected void shareWithWhatsApp(String text) {
 	    whatsappIntent.setType("text/plain");
 	    whatsappIntent.setPackage("com.whatsapp");
 
-	    if (whatsappIntent != null) {
+	    if (whatsappIntent.resolveActivity(getPackageManager()) != null) {
 	        whatsappIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(text).toString());
 		    startActivity(Intent.createChooser(whatsappIntent, "Share with"));
 	    } else {

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,10 +106,16 @@ public class NewsScreensTest {
 		Intent chooser = shadowOf(view).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(saved.getAbsolutePath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+		assertEquals(Uri.fromFile(saved), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals("Body" + app.getString(R.string.sharecontent).replace("\n", " "),
 				send.getStringExtra(Intent.EXTRA_TEXT));
 
+		ResolveInfo whatsApp = new ResolveInfo();
+		whatsApp.activityInfo = new ActivityInfo();
+		whatsApp.activityInfo.packageName = "com.whatsapp";
+		whatsApp.activityInfo.name = "com.whatsapp.Share";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_SEND).setType("*/*").setPackage("com.whatsapp"), whatsApp);
 		shadowOf(view).clickMenuItem(R.id.action_whats);
 		send = shadowOf(view).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("com.whatsapp", send.getPackage());
