@@ -99,6 +99,7 @@ public class MainActivity extends ActionBarActivity {
 	String share;
 	String s_id;
 	RequestParams params;
+	int backendTries;
 	boolean is_app_init;
 	String sim_number;
 	protected WebView webView;
@@ -314,7 +315,7 @@ public class MainActivity extends ActionBarActivity {
 		String[] code=messages[0].getDisplayMessageBody().split(":");
 		
 		if(getConformNo(getApplicationContext()).equalsIgnoreCase(code[code.length-1])){
-					dialog.cancel();
+					if (dialog != null) dialog.cancel();
 					Toast.makeText(getApplicationContext(), "Your mobile verified successfully.", Toast.LENGTH_LONG).show();
 					setConform(getApplicationContext(),true);
 					startGCMregistering();
@@ -706,8 +707,10 @@ public class MainActivity extends ActionBarActivity {
 
 					@Override
 					public void onFailure(Throwable e, String response) {
-						Log.d("Fail", response);
-						sendRegistrationIdToBackend(s_id, sim);
+						Log.d("Fail", "" + response);
+						// Three tries at most; the next start registers again.
+						if (++backendTries < 3)
+							sendRegistrationIdToBackend(s_id, sim);
 
 					}
 
@@ -737,9 +740,12 @@ public class MainActivity extends ActionBarActivity {
 						try { 
 							Log.e("SMS_API_RESPONSE", data);
 							dialogC.cancel();
-							dialog=ProgressDialog.show(MainActivity.this, "", "waiting for conformation...!!!", true);
-							dialog.setCancelable(false);
-							dialog.show();
+							// The code's SMS may come before this answer.
+							if (!isConform(getApplicationContext())) {
+								dialog=ProgressDialog.show(MainActivity.this, "", "waiting for conformation...!!!", true);
+								dialog.setCancelable(false);
+								dialog.show();
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -747,7 +753,7 @@ public class MainActivity extends ActionBarActivity {
 
 					@Override
 					public void onFailure(Throwable e, String response) {
-						
+						dialogC.cancel();
 					}
 
 					@Override

@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.renlanix.s24news.stubs.LocalServers;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,9 +34,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +115,43 @@ public class RegistrationTest {
 		assertEquals("Invalid request", ShadowToast.getTextOfLatestToast());
 		assertFalse(app.getSharedPreferences("GCM", 0).getBoolean(MainActivity.PROPERTY_IS_CONFORM, false));
 		assertNull(shadowOf(main).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void gatewayFailureClosesTheSendingDialog() throws Exception {
+		servers.stop();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) shadowOf(ask).getView()).setText("9876543210");
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+	}
+
+	@Test
+	public void backendFailureIsTriedThreeTimesOnly() throws Exception {
+		confirmed();
+		installPlayServices();
+		servers.stop();
+		AtomicInteger tries = new AtomicInteger();
+		HttpServer backend = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		backend.createContext("/", ex -> {
+			tries.incrementAndGet();
+			ex.sendResponseHeaders(500, -1);
+			ex.close();
+		});
+		backend.start();
+		try {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+			shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK,
+					new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "reader@example.com"));
+			waitFor(() -> tries.get() >= 3);
+			Thread.sleep(500);
+			assertEquals(3, tries.get());
+			assertFalse(app.getSharedPreferences("GCM", 0).getBoolean(MainActivity.IS_REG, false));
+		} finally {
+			backend.stop(0);
+		}
 	}
 
 	@Test
