@@ -2,6 +2,7 @@ package com.renlanix.s24news;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -188,6 +189,8 @@ public class CustomeWebView extends ActionBarActivity{
 		 */
 		@Override
 	    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+	        // A link that no installed app opens, or an add: link short of its fields, is dropped.
+	        try {
 	        if (url.startsWith("rtsp:")) {
                 Uri stream = Uri.parse (url);
                 Intent videointent = new Intent(android.content.Intent.ACTION_VIEW, stream);
@@ -252,6 +255,9 @@ public class CustomeWebView extends ActionBarActivity{
 	        	intent.putExtra(ContactsContract.Intents.Insert.EMAIL, email);
 	        	startActivity(intent);
                 view.loadUrl(currenturl );
+	            return true;
+	        }
+	        } catch (ActivityNotFoundException | ArrayIndexOutOfBoundsException e) {
 	            return true;
 	        }
 			

@@ -476,6 +476,8 @@ public class MainActivity extends ActionBarActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			boolean result = true;
+			// A link that no installed app opens, or an add: link short of its fields, is dropped.
+			try {
 			if (url.startsWith("rtsp:")) {
 				Uri stream = Uri.parse(url);
 				Intent videointent = new Intent(Intent.ACTION_VIEW, stream);
@@ -542,6 +544,8 @@ public class MainActivity extends ActionBarActivity {
 				view.loadUrl(currenturl);
 			} else {
 				result = false;
+			}
+			} catch (ActivityNotFoundException | ArrayIndexOutOfBoundsException e) {
 			}
 			return result;
 		}

@@ -67,6 +67,10 @@ public class WebScreensTest {
 			client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", PAGE);
 			assertEquals("file:///android_asset/html/nointernet.html", shadowOf(web).getLastLoadedUrl());
 			app.getAssets().open("html/nointernet.html").close();
+
+			shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+			assertTrue(client.shouldOverrideUrlLoading(web, "rtsp://v.example/s"));
+			shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		}
 	}
 
