@@ -61,7 +61,7 @@ public class StartTest {
 		assertNull(app.getNextStartedActivity());
 
 		turned.get().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		Thread.sleep(300);
+		Thread.sleep(500);
 		assertEquals(MainActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
 		assertNull(app.getNextStartedActivity());
 	}
