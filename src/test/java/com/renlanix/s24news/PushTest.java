@@ -26,8 +26,6 @@ import org.robolectric.shadows.ShadowPowerManager;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
-import java.util.Set;
-import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -93,9 +91,8 @@ public class PushTest {
 			assertEquals(CustomeWebView.class.getName(), open.getComponent().getClassName());
 			assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().length() > 0);
 		}
-		// The manager lists notifications in no set order.
-		assertEquals(Set.of("http://publisher.example/one", "http://publisher.example/two"), posted.stream()
-				.map(n -> savedIntent(n.contentIntent).getStringExtra("link")).collect(Collectors.toSet()));
+		assertEquals("http://publisher.example/one", savedIntent(posted(1).contentIntent).getStringExtra("link"));
+		assertEquals("http://publisher.example/two", savedIntent(posted(0).contentIntent).getStringExtra("link"));
 	}
 
 	@Test
@@ -105,13 +102,12 @@ public class PushTest {
 		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
 		push(news("3", "http://publisher.example/three", "file://" + png.getAbsolutePath()));
 		push(news("4", "http://publisher.example/four", "file://" + png.getAbsolutePath()));
-		List<Notification> posted = notifications();
-		assertEquals(R.layout.notywidgetfour, posted.get(0).contentView.getLayoutId());
-		Intent browser = savedIntent(posted.get(0).contentIntent);
+		assertEquals(R.layout.notywidgetfour, posted(1).contentView.getLayoutId());
+		Intent browser = savedIntent(posted(1).contentIntent);
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://publisher.example/three", browser.getDataString());
-		assertEquals(R.layout.notywidget, posted.get(1).contentView.getLayoutId());
-		assertEquals(ListActivity.class.getName(), savedIntent(posted.get(1).contentIntent).getComponent().getClassName());
+		assertEquals(R.layout.notywidget, posted(0).contentView.getLayoutId());
+		assertEquals(ListActivity.class.getName(), savedIntent(posted(0).contentIntent).getComponent().getClassName());
 		assertEquals(1, db.getAllContacts("Results").size());
 		String url = "file://" + png.getAbsolutePath();
 		assertTrue(ImageLoader.getInstance().getMemoryCache().keys().stream().anyMatch(k -> k.startsWith(url)));
@@ -164,6 +160,12 @@ public class PushTest {
 
 	private List<Notification> notifications() {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+	}
+
+	/** The one posted {@code back} before the last; the manager lists them in no set order. */
+	private Notification posted(int back) {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(GcmIntentService.NOTIFICATION_ID - back);
 	}
 
 	private static Intent savedIntent(PendingIntent pi) {
