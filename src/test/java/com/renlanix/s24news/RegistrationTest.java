@@ -60,19 +60,14 @@ public class RegistrationTest {
 	public void typedNumberIsVerifiedBySmsThenRegisteredAndSiteReloaded() throws Exception {
 		installPlayServices();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) shadowOf(ask).getView()).setText("9876543210");
-		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		typeNumber("9876543210");
 		waitFor(RegistrationTest::waitingForSms);
 		Map<String, String> sms = servers.outbox.get(0);
 		assertEquals("9876543210", sms.get("to"));
 
 		receiveSms(sms.get("message"));
 		assertEquals("Your mobile verified successfully.", ShadowToast.getTextOfLatestToast());
-		ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(11, picker.requestCode);
-		shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK,
-				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "reader@example.com"));
+		pickAccount(main);
 		waitFor(() -> String.valueOf(shadowOf(main.webView).getLastLoadedUrl()).contains("regId=APA91"));
 
 		Map<String, String> reg = servers.registrations.get(0);
@@ -121,9 +116,7 @@ public class RegistrationTest {
 	public void gatewayFailureClosesTheSendingDialog() throws Exception {
 		servers.stop();
 		Robolectric.buildActivity(MainActivity.class).setup();
-		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) shadowOf(ask).getView()).setText("9876543210");
-		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		typeNumber("9876543210");
 		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 	}
 
@@ -142,9 +135,7 @@ public class RegistrationTest {
 		backend.start();
 		try {
 			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-			ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
-			shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK,
-					new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "reader@example.com"));
+			pickAccount(main);
 			waitFor(() -> tries.get() >= 3);
 			Thread.sleep(500);
 			assertEquals(3, tries.get());
@@ -181,6 +172,21 @@ public class RegistrationTest {
 		PackageInfo gms = new PackageInfo();
 		gms.packageName = "com.google.android.gms";
 		shadowOf(app.getPackageManager()).installPackage(gms);
+	}
+
+	/** The user types a number into the number dialog and confirms it. */
+	private static void typeNumber(String number) {
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) shadowOf(ask).getView()).setText(number);
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	/** The user picks an account in the chooser that registration opens. */
+	private static void pickAccount(MainActivity main) {
+		ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(11, picker.requestCode);
+		shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK,
+				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "reader@example.com"));
 	}
 
 	/** The gateway answered: the sending dialog is gone and the waiting one shows. */
