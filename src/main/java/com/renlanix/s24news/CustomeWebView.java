@@ -337,7 +337,7 @@ public class CustomeWebView extends ActionBarActivity{
 						
 					}
 				} catch (Exception e2) {
-					Toast.makeText(CustomeWebView.this, "No memory card found!", 1).show();
+					Toast.makeText(CustomeWebView.this, "No memory card found!", Toast.LENGTH_LONG).show();
 				}
 			  break;
 			case R.id.action_share:
@@ -359,7 +359,7 @@ public class CustomeWebView extends ActionBarActivity{
 						
 						startActivity(Intent.createChooser(shareIntent, "Share"));
 					} catch (Exception e2) {
-						Toast.makeText(CustomeWebView.this, "No memory card found!", 1).show();
+						Toast.makeText(CustomeWebView.this, "No memory card found!", Toast.LENGTH_LONG).show();
 					}
 				  break;
 			

@@ -119,7 +119,7 @@ public class ListActivity extends ActionBarActivity {
 					}
 		// BREAKING_NEWS holds the latest pushed item. NewsDetailsView reads the same file for type
 		// 1, adding the LINK, CODE and DATE keys.
-		SharedPreferences sp=getSharedPreferences("BREAKING_NEWS", 0);
+		SharedPreferences sp=getSharedPreferences("BREAKING_NEWS", Context.MODE_PRIVATE);
 		sp.getString("NEWS", "-");
 		TextView br = (TextView) findViewById(R.id.brnews);
 		// Shown as "headline :- message" and parsed as HTML. The defaults apply until anything has

@@ -249,7 +249,7 @@ public class MainActivity extends ActionBarActivity {
 	    initUI();
 	}
 	public void startGCMregistering(){
-		sp = getSharedPreferences("GCM", 0);
+		sp = getSharedPreferences("GCM", Context.MODE_PRIVATE);
 		is_app_init = sp.getBoolean(IS_REG, false);
 
 		if(!is_app_init){
@@ -611,7 +611,7 @@ public class MainActivity extends ActionBarActivity {
 	}
 	
 	private String getRegistrationId(Context context) {
-	    final SharedPreferences prefs = getSharedPreferences("GCM", 0);
+	    final SharedPreferences prefs = getSharedPreferences("GCM", Context.MODE_PRIVATE);
 	    String registrationId = prefs.getString(PROPERTY_REG_ID, "");
 	    Log.i("ID", registrationId);
 	    if (registrationId == "" || registrationId == null) {
@@ -686,7 +686,7 @@ public class MainActivity extends ActionBarActivity {
 					@Override
 					public void onSuccess(String data) {
 						try { 
-							SharedPreferences prefs = getSharedPreferences("GCM", 0);
+							SharedPreferences prefs = getSharedPreferences("GCM", Context.MODE_PRIVATE);
 							SharedPreferences.Editor ed = prefs.edit();
 						    ed.putBoolean(IS_REG, true);
 						    ed.commit();
@@ -773,31 +773,31 @@ public class MainActivity extends ActionBarActivity {
 		return rand;
 	}
 	private void storeConfromNo(Context context, String no) {
-	    final SharedPreferences prefs = getSharedPreferences("GCM", 0);
+	    final SharedPreferences prefs = getSharedPreferences("GCM", Context.MODE_PRIVATE);
 	    int appVersion = getAppVersion(context);
 	    SharedPreferences.Editor editor = prefs.edit();
 	    editor.putString(PROPERTY_CONFORM_NO, no);
 	    editor.commit();
 	}
 	private String getConformNo(Context context) {
-	    final SharedPreferences prefs = getSharedPreferences("GCM", 0);
+	    final SharedPreferences prefs = getSharedPreferences("GCM", Context.MODE_PRIVATE);
 	    String registrationId = prefs.getString(PROPERTY_CONFORM_NO, "");
 	    return registrationId;
 	}
 	private void storeContactNo(Context context, String no) {
-	    final SharedPreferences prefs = getSharedPreferences("GCM", 0);
+	    final SharedPreferences prefs = getSharedPreferences("GCM", Context.MODE_PRIVATE);
 	    int appVersion = getAppVersion(context);
 	    SharedPreferences.Editor editor = prefs.edit();
 	    editor.putString(PROPERTY_CONTACT_NO, no);
 	    editor.commit();
 	}
 	private String getContactNo(Context context) {
-	    final SharedPreferences prefs = getSharedPreferences("GCM", 0);
+	    final SharedPreferences prefs = getSharedPreferences("GCM", Context.MODE_PRIVATE);
 	    String registrationId = prefs.getString(PROPERTY_CONTACT_NO, "");
 	    return registrationId;
 	}
 	private void setConform(Context context,boolean b) {
-	    final SharedPreferences prefs = getSharedPreferences("GCM", 0);
+	    final SharedPreferences prefs = getSharedPreferences("GCM", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = prefs.edit();
 	    editor.putBoolean(PROPERTY_IS_CONFORM, b);
 	    editor.commit();
@@ -807,14 +807,14 @@ public class MainActivity extends ActionBarActivity {
 			
 			return true;
 		}else{
-	    final SharedPreferences prefs = getSharedPreferences("GCM", 0);
+	    final SharedPreferences prefs = getSharedPreferences("GCM", Context.MODE_PRIVATE);
 	    boolean registrationId = prefs.getBoolean(PROPERTY_IS_CONFORM, false);
 	    return registrationId;
 		}
 	}
 	
 	private void storeRegistrationId(Context context, String regId) {
-	    final SharedPreferences prefs = getSharedPreferences("GCM", 0);
+	    final SharedPreferences prefs = getSharedPreferences("GCM", Context.MODE_PRIVATE);
 	    int appVersion = getAppVersion(context);
 	    SharedPreferences.Editor editor = prefs.edit();
 	    editor.putString(PROPERTY_REG_ID, regId);
@@ -853,14 +853,14 @@ public class MainActivity extends ActionBarActivity {
 	
 	private void storeEmailid(String accountName) {
 
-	    final SharedPreferences prefs = getSharedPreferences("GCM", 0);
+	    final SharedPreferences prefs = getSharedPreferences("GCM", Context.MODE_PRIVATE);
 	     SharedPreferences.Editor editor = prefs.edit();
 	    editor.putString(PROPERTY_EMAIL_ID, accountName);
 	    editor.commit();
 		
 	}
 	private String getEmailid() {
-		 final SharedPreferences prefs = getSharedPreferences("GCM", 0);
+		 final SharedPreferences prefs = getSharedPreferences("GCM", Context.MODE_PRIVATE);
 		    String email = prefs.getString(PROPERTY_EMAIL_ID, "");
 		    return email;
 	}

@@ -93,7 +93,7 @@ public class NewsDetailsView extends ActionBarActivity {
 			}
 		// Both callers put "type". An intent with no extras makes where null.
 		Bundle where = getIntent().getExtras();
-		SharedPreferences sp = getSharedPreferences("BREAKING_NEWS", 0);
+		SharedPreferences sp = getSharedPreferences("BREAKING_NEWS", Context.MODE_PRIVATE);
 		
 		if (where.getInt("type") == 1) {
 			ti = sp.getString("NEWS", "");
