@@ -83,7 +83,6 @@ public class CustomeWebView extends ActionBarActivity{
 		// than loaded again.
 		if (webView==null){
 			webView=new WebView(CustomeWebView.this);
-			webView.getSettings();
 			webView.setBackgroundColor(Color.parseColor(getResources().getString(R.string.screenbackcolor)));
 			webView.setLayoutParams(new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
@@ -300,8 +299,7 @@ public class CustomeWebView extends ActionBarActivity{
 	 * A file: Uri of the saved capture, so the receiving app can open it.
 	 */
 	public Uri getImageUri(Context inContext, Bitmap inImage) {
-		Bitmap bitmap=inImage;
-		return Uri.fromFile(new File(saveImageToExternalStorage(bitmap)));
+		return Uri.fromFile(new File(saveImageToExternalStorage(inImage)));
 	}
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {

@@ -166,13 +166,8 @@ public class GcmIntentService extends IntentService {
 
 		// Type 2 notifications open CustomeWebView with the message's link.
 		if (is_web) {
-			Intent intent = new Intent(getApplicationContext(),
-					ListActivity.class);
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
 			stackBuilder = TaskStackBuilder.create(this);
-			// this.intent is the CustomeWebView intent from type 2. The local intent above, for
-			// ListActivity, is not added to the stack.
+			// this.intent is the CustomeWebView intent from type 2.
 			stackBuilder.addNextIntent(this.intent);
 
 			// Extras are not part of PendingIntent matching: each notification takes its own id
@@ -212,10 +207,6 @@ public class GcmIntentService extends IntentService {
 			// runs on the IntentService worker thread.
 			Bitmap loadedImage = ImageLoader.getInstance().loadImageSync(
 					msg.getString("ilink"), options);
-
-			Intent intent1 = new Intent(getApplicationContext(),
-					ListActivity.class);
-			intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			Intent notificationIntent = new Intent(getApplicationContext(),
 					ListActivity.class);
@@ -268,10 +259,6 @@ public class GcmIntentService extends IntentService {
 		} else {
 
 			Log.e("Bundle", msg.toString());
-			Intent intent1 = new Intent(getApplicationContext(),
-					ListActivity.class);
-			intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
 			Intent intent = new Intent(getApplicationContext(),
 					ListActivity.class);
 

@@ -120,7 +120,6 @@ public class ListActivity extends ActionBarActivity {
 		// BREAKING_NEWS holds the latest pushed item. NewsDetailsView reads the same file for type
 		// 1, adding the LINK, CODE and DATE keys.
 		SharedPreferences sp=getSharedPreferences("BREAKING_NEWS", Context.MODE_PRIVATE);
-		sp.getString("NEWS", "-");
 		TextView br = (TextView) findViewById(R.id.brnews);
 		// Shown as "headline :- message" and parsed as HTML. The defaults apply until anything has
 		// been stored.
@@ -207,7 +206,6 @@ public class ListActivity extends ActionBarActivity {
 		
 			case R.id.action_about:
 				
-					getResources().getString(R.string.about);
 					Intent abouti= new Intent(ListActivity.this, MainActivity.class);
                 	startActivity(abouti);
 				break;

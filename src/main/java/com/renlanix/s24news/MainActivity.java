@@ -28,7 +28,6 @@ import android.provider.MediaStore;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.telephony.SmsMessage;
-import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.text.InputType;
 import android.util.Log;
@@ -142,8 +141,6 @@ public class MainActivity extends ActionBarActivity {
 				+ getRegistrationId(getApplicationContext());
 		progress = (ProgressBar) findViewById(R.id.progress);
 		context = getApplicationContext();
-		TelephonyManager tMgr = (TelephonyManager) this
-				.getSystemService(Context.TELEPHONY_SERVICE);
 		AccountManager am = AccountManager.get(this);
 		Account[] accounts = am.getAccounts();
 		// The Viber account name holds the phone number
@@ -187,7 +184,6 @@ public class MainActivity extends ActionBarActivity {
 				this).defaultDisplayImageOptions(options).build();
 
 		ImageLoader.getInstance().init(config);
-		DatabaseHandler db = new DatabaseHandler(this);
 		AdView adView = (AdView) this.findViewById(R.id.adView);
 		LinearLayout bottom = (LinearLayout) this.findViewById(R.id.bottombar);
 		if (getResources().getString(R.string.AD_ENABLE)
@@ -387,7 +383,6 @@ public class MainActivity extends ActionBarActivity {
 				.getString(R.string.screenbackcolor)));
 		if (webView == null) {
 			webView = new WebView(this);
-			webView.getSettings();
 			webView.setBackgroundColor(Color.parseColor(getResources()
 					.getString(R.string.screenbackcolor)));
 			webView.setLayoutParams(new ViewGroup.LayoutParams(
@@ -585,7 +580,6 @@ public class MainActivity extends ActionBarActivity {
 		switch (id) {
 
 		case R.id.action_about:
-			String url = getResources().getString(R.string.about);
 			Intent abouti = new Intent(this, ListActivity.class);
 			startActivity(abouti);
 			break;
@@ -774,7 +768,6 @@ public class MainActivity extends ActionBarActivity {
 	}
 	private void storeConfromNo(Context context, String no) {
 	    final SharedPreferences prefs = getSharedPreferences("GCM", Context.MODE_PRIVATE);
-	    int appVersion = getAppVersion(context);
 	    SharedPreferences.Editor editor = prefs.edit();
 	    editor.putString(PROPERTY_CONFORM_NO, no);
 	    editor.commit();
@@ -786,7 +779,6 @@ public class MainActivity extends ActionBarActivity {
 	}
 	private void storeContactNo(Context context, String no) {
 	    final SharedPreferences prefs = getSharedPreferences("GCM", Context.MODE_PRIVATE);
-	    int appVersion = getAppVersion(context);
 	    SharedPreferences.Editor editor = prefs.edit();
 	    editor.putString(PROPERTY_CONTACT_NO, no);
 	    editor.commit();

@@ -21,7 +21,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -57,7 +56,6 @@ public class NewsDetailsView extends ActionBarActivity {
         ImageView toptext = new ImageView(this);
         toptext.setImageResource(R.drawable.logo);
         getSupportActionBar().setCustomView(toptext);
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.RelativeLayout1);
 		imageHolder = findViewById(R.id.scrollView1);
         // The share actions snapshot this scroll view through its drawing cache, so the cache must
         // be enabled first.
@@ -74,7 +72,6 @@ public class NewsDetailsView extends ActionBarActivity {
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				this).defaultDisplayImageOptions(options).build();
 		ImageLoader.getInstance().init(config);
-		new DatabaseHandler(this);
 	    AdView adView = (AdView) findViewById(R.id.adView);
 	    LinearLayout bottom = (LinearLayout) findViewById(R.id.bottombar);
 	    if(getResources().getString(R.string.AD_ENABLE).equalsIgnoreCase("true"))
