@@ -113,9 +113,9 @@ public class GcmIntentService extends IntentService {
 
 	}
 	
-	private void delete(boolean b) {
+	private void delete(boolean all) {
 		DatabaseHandler db = new DatabaseHandler(getApplicationContext());
-		db.delete(b);
+		db.delete(all);
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -287,7 +287,7 @@ public class GcmIntentService extends IntentService {
 	}
 
 	// Renders the text with the bundled font into a bitmap for the custom notification layout
-	static Bitmap buildUpdate(String time, Context context) {
+	static Bitmap buildUpdate(String text, Context context) {
 		Typeface tf = Typeface.createFromAsset(context.getAssets(),
 				"gujarati.ttf");
 		WindowManager wm = (WindowManager) context
@@ -308,7 +308,7 @@ public class GcmIntentService extends IntentService {
 		// Size 24 is in pixels, not scaled for density.
 		tp.setTextSize(24);
 		tp.setAntiAlias(true);
-		StaticLayout sl = new StaticLayout(time, tp, size.x,
+		StaticLayout sl = new StaticLayout(text, tp, size.x,
 				Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
 		sl.draw(canvas);
 

@@ -157,8 +157,8 @@ public class ListActivity extends ActionBarActivity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				db.setSeen(contacts.get(position).getID(),"Results");
 
 				Intent intent = new Intent(ListActivity.this,NewsDetailsView.class);

@@ -124,8 +124,8 @@ public void setCode(String code) {
 		return this.unread;
 	}
 
-	public void setUnread(String seen) {
-		this.unread = seen;
+	public void setUnread(String unread) {
+		this.unread = unread;
 	}
 	
 	
