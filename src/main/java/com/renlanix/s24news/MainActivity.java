@@ -148,7 +148,7 @@ public class MainActivity extends ActionBarActivity {
 			String acname = ac.name;
 			String actype = ac.type;
 			Log.i("TYpe : ", actype);
-			if(actype.toString().trim().equalsIgnoreCase("com.viber.voip.account"))
+			if(actype.trim().equalsIgnoreCase("com.viber.voip.account"))
 			{
 		 		 sim_number =acname;
 		 		 Log.i("SIm IN IF", "Accounts : " + acname+", "+actype);
@@ -562,14 +562,12 @@ public class MainActivity extends ActionBarActivity {
 	}
 
 	public void openHind(View v) {
-		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(""
-				+ getResources().getString(R.string.clientlink)));
+		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.clientlink)));
 		startActivity(browserIntent);
 	}
 
 	public void openQry(View v) {
-		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(""
-				+ getResources().getString(R.string.qrylink)));
+		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.qrylink)));
 		startActivity(browserIntent);
 	}
 
@@ -763,8 +761,7 @@ public class MainActivity extends ActionBarActivity {
 	
 	private String random_conform() {
 		Random r = new SecureRandom();
-	     String rand = "C"+r.nextInt(9999)+r.nextInt(9999);
-		return rand;
+		return "C"+r.nextInt(9999)+r.nextInt(9999);
 	}
 	private void storeConfromNo(Context context, String no) {
 	    final SharedPreferences prefs = getSharedPreferences("GCM", Context.MODE_PRIVATE);
@@ -774,8 +771,7 @@ public class MainActivity extends ActionBarActivity {
 	}
 	private String getConformNo(Context context) {
 	    final SharedPreferences prefs = getSharedPreferences("GCM", Context.MODE_PRIVATE);
-	    String registrationId = prefs.getString(PROPERTY_CONFORM_NO, "");
-	    return registrationId;
+	    return prefs.getString(PROPERTY_CONFORM_NO, "");
 	}
 	private void storeContactNo(Context context, String no) {
 	    final SharedPreferences prefs = getSharedPreferences("GCM", Context.MODE_PRIVATE);
@@ -785,8 +781,7 @@ public class MainActivity extends ActionBarActivity {
 	}
 	private String getContactNo(Context context) {
 	    final SharedPreferences prefs = getSharedPreferences("GCM", Context.MODE_PRIVATE);
-	    String registrationId = prefs.getString(PROPERTY_CONTACT_NO, "");
-	    return registrationId;
+	    return prefs.getString(PROPERTY_CONTACT_NO, "");
 	}
 	private void setConform(Context context,boolean b) {
 	    final SharedPreferences prefs = getSharedPreferences("GCM", Context.MODE_PRIVATE);
@@ -800,8 +795,7 @@ public class MainActivity extends ActionBarActivity {
 			return true;
 		}else{
 	    final SharedPreferences prefs = getSharedPreferences("GCM", Context.MODE_PRIVATE);
-	    boolean registrationId = prefs.getBoolean(PROPERTY_IS_CONFORM, false);
-	    return registrationId;
+	    return prefs.getBoolean(PROPERTY_IS_CONFORM, false);
 		}
 	}
 	
@@ -853,8 +847,7 @@ public class MainActivity extends ActionBarActivity {
 	}
 	private String getEmailid() {
 		 final SharedPreferences prefs = getSharedPreferences("GCM", Context.MODE_PRIVATE);
-		    String email = prefs.getString(PROPERTY_EMAIL_ID, "");
-		    return email;
+		    return prefs.getString(PROPERTY_EMAIL_ID, "");
 	}
 	@Override
 	protected void onDestroy() {
